@@ -313,7 +313,8 @@ public class GateLoader {
         }
 
         //Read torchtype information
-        Material torchType = Material.getMaterial(dis.readInt());
+        int torch = dis.readInt();
+        Material torchType = torch > 0 ? Material.getMaterial(torch) : null;
 
         //Read ownership information
         String owner = dis.readUTF();
@@ -392,7 +393,7 @@ public class GateLoader {
         DHD dhdnew = new DHD(dhd, Settings.getInstance().creation.fixOnLoad());
         Display display = new Display(sign, Settings.getInstance().creation.fixOnLoad());
         // V9 has no indefinite field, so gates loaded from it are never indefinite.
-        GateSettings s = new GateSettings(name, address, autoDialAddress, Material.getMaterial(torchType), irisKey, owner, visibility, false);
+        GateSettings s = new GateSettings(name, address, autoDialAddress, torchType > 0 ? Material.getMaterial(torchType) : null, irisKey, owner, visibility, false);
         g = new GateBuilder().setDhd(dhdnew).setDisplay(display).setRing(ring).setSettings(s).build(null);
 
         return g;
@@ -456,7 +457,7 @@ public class GateLoader {
         IRing ring = new Ring(center);
         DHD dhdnew = new DHD(dhd, Settings.getInstance().creation.fixOnLoad());
         Display display = new Display(sign, Settings.getInstance().creation.fixOnLoad());
-        GateSettings s = new GateSettings(name, address, autoDialAddress, Material.getMaterial(torchType), irisKey, owner, visibility, false);
+        GateSettings s = new GateSettings(name, address, autoDialAddress, torchType > 0 ? Material.getMaterial(torchType) : null, irisKey, owner, visibility, false);
         g = new GateBuilder().setDhd(dhdnew).setDisplay(display).setRing(ring).setSettings(s).build(null);
 
         return g;

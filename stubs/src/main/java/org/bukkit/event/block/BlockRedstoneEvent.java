@@ -1,0 +1,35 @@
+// Stand-in for the Bukkit API's BlockRedstoneEvent: a block's current changes.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.HandlerList;
+
+public class BlockRedstoneEvent extends BlockEvent {
+
+    private static final HandlerList handlers = new HandlerList();
+    private final int oldCurrent;
+    private final int newCurrent;
+
+    public BlockRedstoneEvent(Block block, int oldCurrent, int newCurrent) {
+        super(block);
+        this.oldCurrent = oldCurrent;
+        this.newCurrent = newCurrent;
+    }
+
+    public int getOldCurrent() {
+        return oldCurrent;
+    }
+
+    public int getNewCurrent() {
+        return newCurrent;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for the Bukkit API's ItemStack: a material, an amount and a durability (the subid).
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public class ItemStack {
+
+    private final Material type;
+    private final int amount;
+    private final short durability;
+
+    public ItemStack(Material type, int amount) {
+        this(type, amount, (short) 0);
+    }
+
+    public ItemStack(Material type, int amount, short damage) {
+        this.type = type;
+        this.amount = amount;
+        this.durability = damage;
+    }
+
+    public Material getType() {
+        return type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public short getDurability() {
+        return durability;
+    }
+
+    @Override
+    public String toString() {
+        return type + " x" + amount;
+    }
+}
