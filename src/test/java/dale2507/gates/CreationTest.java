@@ -29,13 +29,7 @@ public class CreationTest extends GatesTestBase {
 
     @Test
     public void flatAndTurnedRingsAreFound() {
-        ring(0, 70, 40, "xz");
-        chest(4, 70, 43, ADDRESS_A);
-        run("as Alice sign 5 70 43 [Gate]|Flat||");
-        ring(40, 68, 0, "zy");
-        chest(38, 65, 1, ADDRESS_B);
-        run("as Alice sign 38 65 2 [gate]|Turned||");
-        tick(1);
+        flatAndTurnedGates();
         expect("[Alice] Flat gate created", "[Alice] Turned gate created");
     }
 

@@ -55,12 +55,7 @@ public class DialTest extends GatesTestBase {
 
     @Test
     public void speedTurnsToTheExitsFacing() {
-        ring(0, 70, 40, "xz");
-        chest(4, 70, 43, ADDRESS_A);
-        run("as Alice sign 5 70 43 [Gate]|Flat||");
-        ring(40, 68, 0, "zy");
-        chest(38, 65, 1, ADDRESS_B);
-        run("as Alice sign 38 65 2 [Gate]|Turned||");
+        flatAndTurnedGates();
         chest(4, 70, 43, ADDRESS_B);
         run("as Alice click 5 70 43");
         tick(100);

@@ -150,6 +150,20 @@ public abstract class GatesTestBase {
     }
 
     /**
+     * Builds gate Flat, lying flat around 0 70 40 with its sign at 5 70 43, and gate Turned,
+     * standing at yaw 90 around 40 68 0 with its sign at 38 65 2.
+     */
+    protected void flatAndTurnedGates() {
+        ring(0, 70, 40, "xz");
+        chest(4, 70, 43, ADDRESS_A);
+        run("as Alice sign 5 70 43 [Gate]|Flat||");
+        ring(40, 68, 0, "zy");
+        chest(38, 65, 1, ADDRESS_B);
+        run("as Alice sign 38 65 2 [gate]|Turned||");
+        tick(1);
+    }
+
+    /**
      * Builds gates A (x 0) and B (x 20) with their own addresses.
      */
     protected void gatesAB() {

@@ -17,10 +17,6 @@ public class BlockState {
         return block;
     }
 
-    public Material getType() {
-        return type;
-    }
-
     public boolean update() {
         return update(false);
     }

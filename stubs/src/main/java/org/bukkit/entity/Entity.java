@@ -2,7 +2,6 @@
 package org.bukkit.entity;
 
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.util.Vector;
 
 public class Entity {
@@ -23,10 +22,6 @@ public class Entity {
      */
     public Location getLocation() {
         return copy(location);
-    }
-
-    public World getWorld() {
-        return location.getWorld();
     }
 
     public boolean teleport(Location location) {

@@ -51,10 +51,6 @@ public class Player extends LivingEntity implements CommandSender {
         }
     }
 
-    public boolean isOp() {
-        return op;
-    }
-
     /**
      * An operator has every permission.
      */
