@@ -7,16 +7,12 @@ public class ItemStack {
 
     private final Material type;
     private final int amount;
-    private final short durability;
+    // the console gives no subid, so every stack has durability 0
+    private final short durability = 0;
 
     public ItemStack(Material type, int amount) {
-        this(type, amount, (short) 0);
-    }
-
-    public ItemStack(Material type, int amount, short damage) {
         this.type = type;
         this.amount = amount;
-        this.durability = damage;
     }
 
     public Material getType() {
