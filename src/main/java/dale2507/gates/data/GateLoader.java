@@ -464,12 +464,11 @@ public class GateLoader {
     }
 
     /**
-     * Uses the same name + ".mcg" rule as saveGate, but with a path relative to the working
-     * directory.
+     * Uses the same name + ".mcg" rule and data folder as saveGate.
      */
     public void deleteGate(Gate g) {
         //Get file
-        File file = new File("plugins/Gates/" + g.getSettings().getName() + ".mcg");
+        File file = new File(GatePlugin.getInstance().getDataFolder(), g.getSettings().getName() + ".mcg");
 
         //Delete
         if (file.exists()) {
