@@ -30,6 +30,8 @@ public class DialTest extends GatesTestBase {
         tick(10);
         String s = expect("[Alice] Chevron 1 engaged");
         assertTrue(s, !s.contains("Chevron 2"));
+        run("gate activate A");
+        expect("Source gate is busy");
         tick(80);
         expect("[Alice] Chevron 7 engaged\n[Alice] A gate activated");
         assertEquals("[Gate]|A||OUTGOING", sign(2, 65, 8));
@@ -176,7 +178,8 @@ public class DialTest extends GatesTestBase {
         run("join Bob", "power 20 64 10 15");
         dialB();
         assertEquals(Material.IRON_BLOCK, block(20, 66, 10).getType());
-        run("as Bob tp 0 66 9 0 0", "as Bob move 0 66 10", "as Alice break 20 67 10");
+        run("as Alice place 20 66 11 STONE", "as Bob tp 0 66 9 0 0", "as Bob move 0 66 10", "as Alice break 20 67 10",
+                "as Alice break 20 66 11");
         expect("[Bob] Could not rematerialise you at the destination", "[Alice] You cannot destroy an iris");
         assertEquals(Material.IRON_BLOCK, block(20, 67, 10).getType());
 

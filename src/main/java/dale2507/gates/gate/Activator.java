@@ -117,14 +117,12 @@ public class Activator {
         // Address resolution order: the explicit argument, then the DHD front row, then the
         // settings' auto dial address. A null or empty address at any step falls through to the
         // next.
-        this.cs = cs;
-        this.address = address;
-        if (this.address == null || this.address.isEmpty()) {
+        if (address == null || address.isEmpty()) {
             Address a = source.getDhd().getAddress();
             if (a != null && !a.isEmpty()) {
-                this.address = a;
+                address = a;
             } else {
-                this.address = source.getSettings().getAutoDialAddress();
+                address = source.getSettings().getAutoDialAddress();
             }
         }
         // Only players are checked. Redstone and other null or non-player senders skip this
@@ -143,9 +141,12 @@ public class Activator {
             throw new GateConnectionException("Source gate is busy");
         } else if (!source.getRing().isClear()) {
             throw new GateConnectionException("Source gate is blocked");
-        } else if (this.address == null || this.address.isEmpty()) {
+        } else if (address == null || address.isEmpty()) {
             throw new GateConnectionException("This gate does not support auto dial");
         }
+        // Set only now, so a refused call leaves the running connection's sender and address.
+        this.cs = cs;
+        this.address = address;
 
         try {
             // The logic class needs a public constructor taking (Activator, CommandSender). Any
@@ -357,15 +358,13 @@ public class Activator {
                         "Gate connection cannot be deactivated. There is no connection active.");
             }
         } else {
-            GateDeactivateEvent e = new GateDeactivateEvent(source, destination);
-            Bukkit.getPluginManager().callEvent(e);
-
-            // This permission check runs after the deactivate event has already been fired.
             if (checkPermissions && cs != null && (cs instanceof Player)
                     && !Permissions.getPermissions().getUsePermissions().allowGateDeactivate((Player) cs)) {
                 throw new PermissionException(
                         "You do not have permission to deactivate gates");
             }
+            GateDeactivateEvent e = new GateDeactivateEvent(source, destination);
+            Bukkit.getPluginManager().callEvent(e);
 
             // A connection still dialling is stopped through its logic. The DHD is cleared here
             // only for an established connection when the clear stage setting is 3.

@@ -378,9 +378,10 @@ public final class Display implements Listener {
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onDisplayPowered(BlockRedstoneEvent event) {
 
-        // Each rising current toggles the gate: it activates when INACTIVE and otherwise attempts
-        // deactivation. Both calls use a null sender, so player permission checks are skipped.
-        if (event.getBlock().equals(getBlock()) && event.getNewCurrent() > 0) {
+        // Each current rising from 0 toggles the gate: it activates when INACTIVE and otherwise
+        // attempts deactivation. Both calls use a null sender, so player permission checks are
+        // skipped.
+        if (event.getBlock().equals(getBlock()) && event.getOldCurrent() == 0 && event.getNewCurrent() > 0) {
             try {
                 if (getGate() != null && getGate().getStatus() == Gate.Status.INACTIVE) {
                     try {

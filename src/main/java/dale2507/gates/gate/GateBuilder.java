@@ -49,8 +49,8 @@ public class GateBuilder
      * Searches cubic shells of growing size around searchCenter, nearest first, and keeps the
      * first gate-material block that getRing accepts. Shell c checks only blocks whose largest
      * absolute offset equals c, with y clamped to the vertical range and x and z clamped to the
-     * horizontal range. With horizontal 4 and vertical 2, c runs 0 to 3; at c 3, y stays within
-     * -2..2, so only blocks with x or z at ±3 are checked. If a ring is already set, nothing is
+     * horizontal range. With horizontal 4 and vertical 2, c runs 0 to 4; at c 4, y stays within
+     * -2..2, so only blocks with x or z at ±4 are checked. If a ring is already set, nothing is
      * searched, and ring stays null when nothing fits.
      */
     public GateBuilder findRing(Block searchCenter)
@@ -64,7 +64,7 @@ public class GateBuilder
         Material m = Settings.getInstance().creation.getGateMaterial();
 
         // for loop for each square
-        for(int c=0; (ring == null) && (c < highest); c++)
+        for(int c=0; (ring == null) && (c <= highest); c++)
             // iterate over all vertical slices within the current square
             for(int y=0-Math.min(c, vert); (y<=Math.min(c, vert)) && (ring == null); y++)
                 for(int x=0-Math.min(c, hori); (x<=Math.min(c, hori)) && (ring == null); x++)
@@ -164,7 +164,7 @@ public class GateBuilder
         int highest = Math.max(hori, vert);
 
         // for loop for each square
-        for(int c=0; (dhd == null) && (c < highest); c++)
+        for(int c=0; (dhd == null) && (c <= highest); c++)
             // iterate over all vertical slices within the current square
             for(int y= 0-Math.min(c, vert); (y<=Math.min(c, vert)) && (dhd == null); y++)
                 for(int x= 0-Math.min(c, hori); (x<=Math.min(c, hori)) && (dhd == null); x++)
@@ -306,10 +306,9 @@ public class GateBuilder
             return g;
         }
         // if building fails, refresh the display
-        catch(GateBuilderException ex)
+        catch(GateBuilderException | PermissionException ex)
         {
-            // Only GateBuilderException reaches this cleanup. PermissionException and
-            // VerificationException leave without the display being refreshed or its listeners
+            // VerificationException leaves without the display being refreshed or its listeners
             // removed.
             display.refreshData();
             display.removeListeners();

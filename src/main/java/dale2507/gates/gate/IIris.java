@@ -68,7 +68,7 @@ public abstract class IIris implements Listener
     }
     
     /**
-     * Opening the iris on an incoming connection puts the water back; otherwise the inside becomes
+     * Opening the iris on an open connection puts the water back; otherwise the inside becomes
      * air.
      */
     protected final void setEngaged(boolean on)
@@ -76,7 +76,7 @@ public abstract class IIris implements Listener
         Material m = Material.AIR;
         if(on)
             m = Settings.getInstance().connection.irisMaterial();
-        else if(getGate().getStatus() == Gate.Status.INCOMING)
+        else if((getGate().getStatus() == Gate.Status.INCOMING) || (getGate().getStatus() == Gate.Status.OUTGOING))
             m = Material.STATIONARY_WATER;
         
         setEngaged(m);

@@ -103,9 +103,9 @@ public abstract class IRing implements Listener
         return this.chevron;
     }
     /**
-     * Counts solid inner blocks plus a solid exit block, and reports not clear only when that
-     * count equals the number of inner blocks. With 12 inner blocks, 11 solid ones and a solid
-     * exit give 12, which is not clear.
+     * Counts solid inner blocks plus a solid exit block, and reports not clear when that count
+     * reaches the number of inner blocks. With 12 inner blocks, 11 solid ones and a solid exit
+     * give 12, which is not clear.
      */
     final boolean isClear()
     {
@@ -115,7 +115,7 @@ public abstract class IRing implements Listener
                 count++;
         if(!getExit().getBlock().isEmpty() && !getExit().getBlock().isLiquid())
             count++;
-        if(count == getInnerBlocks().length)
+        if(count >= getInnerBlocks().length)
             return false;
         return true;
     }
