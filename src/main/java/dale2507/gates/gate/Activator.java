@@ -1,5 +1,7 @@
 package dale2507.gates.gate;
 
+import static dale2507.gates.data.Settings.GateConnectionSettings.DAIL_STAGE_DISCONNECT;
+
 import dale2507.gates.GateDirectory;
 import dale2507.gates.GatePlugin;
 import dale2507.gates.Messenger;
@@ -370,7 +372,7 @@ public class Activator {
             // only for an established connection when the clear stage setting is 3.
             if (source.getStatus() == Gate.Status.DIALLING) {
                 l.stop();
-            } else if (Settings.getInstance().connection.dhdClearStage() == 3) {
+            } else if (Settings.getInstance().connection.dhdClearStage() == DAIL_STAGE_DISCONNECT) {
                 clearDhd();
             }
 

@@ -1,5 +1,10 @@
 package dale2507.gates.gate.logic;
 
+import static dale2507.gates.data.Settings.GateConnectionSettings.DAIL_STAGE_DIALLING_END;
+import static dale2507.gates.data.Settings.GateConnectionSettings.DAIL_STAGE_DIALLING_START;
+import static dale2507.gates.data.Settings.GateConnectionSettings.DAIL_STAGE_DISABLED;
+import static dale2507.gates.data.Settings.GateConnectionSettings.DAIL_STAGE_DISCONNECT;
+
 import dale2507.gates.GatePlugin;
 import dale2507.gates.Messenger;
 import dale2507.gates.data.Settings;
@@ -44,7 +49,7 @@ public class FailAfterDial extends IActivatorLogic {
     public void run() {
         int clearStage = Settings.getInstance().connection.dhdClearStage();
         // Clear stage 1 wipes the DHD as soon as dialling starts, before any chevron is locked.
-        if (clearStage == 1) getActivator().clearDhd();
+        if (clearStage == DAIL_STAGE_DIALLING_START) getActivator().clearDhd();
         
         // The source shows as dialling before the destination has been found or checked.
         getActivator().setSourceStatus(Gate.Status.DIALLING);
@@ -92,7 +97,7 @@ public class FailAfterDial extends IActivatorLogic {
                     getActivator().checkDestination();
     
                     getActivator().establish();
-                    if (clearStage == 2) getActivator().clearDhd();
+                    if (clearStage == DAIL_STAGE_DIALLING_END) getActivator().clearDhd();
     
                     // Without this the task would run establish() again on every later tick.
                     scheduler.cancelTask(dialler);
@@ -101,7 +106,7 @@ public class FailAfterDial extends IActivatorLogic {
                 // Clears the DHD on failure only when enabled and the clear stage is neither 0 nor
                 // 3; permission failures leave it untouched.
                 if (Settings.getInstance().connection.dhdClearOnFail() &&
-                        clearStage != 0 && clearStage != 3) {
+                        clearStage != DAIL_STAGE_DISABLED && clearStage != DAIL_STAGE_DISCONNECT) {
                     getActivator().clearDhd();
                 }
                 sendMessage(Messenger.ERROR, ex.getMessage());

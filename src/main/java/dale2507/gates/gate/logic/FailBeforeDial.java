@@ -1,5 +1,10 @@
 package dale2507.gates.gate.logic;
 
+import static dale2507.gates.data.Settings.GateConnectionSettings.DAIL_STAGE_DIALLING_END;
+import static dale2507.gates.data.Settings.GateConnectionSettings.DAIL_STAGE_DIALLING_START;
+import static dale2507.gates.data.Settings.GateConnectionSettings.DAIL_STAGE_DISABLED;
+import static dale2507.gates.data.Settings.GateConnectionSettings.DAIL_STAGE_DISCONNECT;
+
 import dale2507.gates.GatePlugin;
 import dale2507.gates.Messenger;
 import dale2507.gates.data.Settings;
@@ -47,7 +52,7 @@ public class FailBeforeDial extends IActivatorLogic {
             getActivator().checkDestination();
             
             // Clear stage 1 wipes the DHD only once the destination has passed its checks.
-            if (clearStage == 1) getActivator().clearDhd();
+            if (clearStage == DAIL_STAGE_DIALLING_START) getActivator().clearDhd();
             
             getActivator().setSourceStatus(Gate.Status.DIALLING);
             // The destination shows as receiving for the whole chevron sequence.
@@ -63,7 +68,7 @@ public class FailBeforeDial extends IActivatorLogic {
             // On failure the DHD is cleared only when enabled and the clear stage is neither 0 nor
             // 3; permission failures keep it.
             if (Settings.getInstance().connection.dhdClearOnFail() &&
-                    clearStage != 0 && clearStage != 3) {
+                    clearStage != DAIL_STAGE_DISABLED && clearStage != DAIL_STAGE_DISCONNECT) {
                 getActivator().clearDhd();
             }
         } catch (PermissionException ex) {
@@ -95,7 +100,7 @@ public class FailBeforeDial extends IActivatorLogic {
                 this.ticker++;
             } else {
                 getActivator().establish();
-                if (Settings.getInstance().connection.dhdClearStage() == 2) {
+                if (Settings.getInstance().connection.dhdClearStage() == DAIL_STAGE_DIALLING_END) {
                     getActivator().clearDhd();
                 }
                 
