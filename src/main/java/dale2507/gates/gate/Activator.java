@@ -60,7 +60,7 @@ public class Activator {
      * Created afresh on each activate call from the static logic class; deactivate relies on it to
      * stop a connection that is still dialling.
      */
-    private IActivatorLogic l = null;
+    private IActivatorLogic currentLogic = null;
     /**
      * Stays 0 until establish schedules the timed shutdown.
      */
@@ -154,8 +154,8 @@ public class Activator {
             // The logic class needs a public constructor taking (Activator, CommandSender). Any
             // failure here, including one thrown by run(), is only logged and the caller sees a
             // normal return.
-            l = logic.getConstructor(Activator.class, CommandSender.class).newInstance(this, this.cs);
-            l.run();
+            currentLogic = logic.getConstructor(Activator.class, CommandSender.class).newInstance(this, this.cs);
+            currentLogic.run();
         } catch (Exception ex) {
             Logger.getLogger(Activator.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -371,7 +371,7 @@ public class Activator {
             // A connection still dialling is stopped through its logic. The DHD is cleared here
             // only for an established connection when the clear stage setting is 3.
             if (source.getStatus() == Gate.Status.DIALLING) {
-                l.stop();
+                currentLogic.stop();
             } else if (Settings.getInstance().connection.dhdClearStage() == DAIL_STAGE_DISCONNECT) {
                 clearDhd();
             }

@@ -28,7 +28,7 @@ public class FailAfterDial extends IActivatorLogic {
      * Dialler.
      */
     private BukkitScheduler scheduler = Bukkit.getScheduler();
-    private int dialler;
+    private int diallerTaskId;
     
     /**
      * Creates a new <tt>FailAfterDial</tt> dialling behaviour to apply to an
@@ -56,7 +56,7 @@ public class FailAfterDial extends IActivatorLogic {
         
         // The first chevron locks one chevron delay after this call, then one more every delay.
         // The task id is kept so stop() and Dialler can cancel it.
-        this.dialler = this.scheduler.scheduleSyncRepeatingTask(
+        this.diallerTaskId = this.scheduler.scheduleSyncRepeatingTask(
                 GatePlugin.getInstance(),
                 new FailAfterDial.Dialler(),
                 Settings.getInstance().connection.chevronDelay(),
@@ -68,7 +68,7 @@ public class FailAfterDial extends IActivatorLogic {
      */
     @Override
     public void stop() {
-        this.scheduler.cancelTask(this.dialler);
+        this.scheduler.cancelTask(this.diallerTaskId);
     }
     
     /**
@@ -100,7 +100,7 @@ public class FailAfterDial extends IActivatorLogic {
                     if (clearStage == DAIL_STAGE_DIALLING_END) getActivator().clearDhd();
     
                     // Without this the task would run establish() again on every later tick.
-                    scheduler.cancelTask(dialler);
+                    scheduler.cancelTask(diallerTaskId);
                 }
             } catch (GateConnectionException ex) {
                 // Clears the DHD on failure only when enabled and the clear stage is neither 0 nor
@@ -112,11 +112,11 @@ public class FailAfterDial extends IActivatorLogic {
                 sendMessage(Messenger.ERROR, ex.getMessage());
                 // Undoes the dialling status set in run().
                 getActivator().setSourceStatus(Gate.Status.INACTIVE);
-                scheduler.cancelTask(dialler);
+                scheduler.cancelTask(diallerTaskId);
             } catch (PermissionException pe) {
                 sendMessage(Messenger.ERROR, pe.getMessage());
                 getActivator().setSourceStatus(Gate.Status.INACTIVE);
-                scheduler.cancelTask(dialler);
+                scheduler.cancelTask(diallerTaskId);
             }
         }
     }

@@ -24,7 +24,7 @@ import org.bukkit.scheduler.BukkitScheduler;
  */
 public class FailBeforeDial extends IActivatorLogic {
     private BukkitScheduler scheduler = Bukkit.getScheduler();
-    private int dialler;
+    private int diallerTaskId;
     
     /**
      * Creates a new <tt>FailBeforeDial</tt> dialling behaviour to apply to an
@@ -58,7 +58,7 @@ public class FailBeforeDial extends IActivatorLogic {
             // The destination shows as receiving for the whole chevron sequence.
             getActivator().setDestinationStatus(Gate.Status.RECEIVING);
             
-            this.dialler = this.scheduler.scheduleSyncRepeatingTask(
+            this.diallerTaskId = this.scheduler.scheduleSyncRepeatingTask(
                     GatePlugin.getInstance(),
                     new FailBeforeDial.Dialler(),
                     Settings.getInstance().connection.chevronDelay(),
@@ -79,7 +79,7 @@ public class FailBeforeDial extends IActivatorLogic {
     /** {@inheritDoc} */
     @Override
     public void stop() {
-        this.scheduler.cancelTask(this.dialler);
+        this.scheduler.cancelTask(this.diallerTaskId);
     }
     
     /**
@@ -105,7 +105,7 @@ public class FailBeforeDial extends IActivatorLogic {
                 }
                 
                 // Cancelling stops establish() from running again on later ticks.
-                scheduler.cancelTask(dialler);
+                scheduler.cancelTask(diallerTaskId);
             }
         }
     }
