@@ -289,8 +289,7 @@ public class GateLoader {
             if (id != 0) {
                 // Java evaluates arguments left to right, so amount is read before subid, matching
                 // the write order.
-                AddressItem item = new AddressItem(Material.getMaterial(id), dis.readInt(), dis.readShort());
-                address.setAddress(x, item);
+                address.setAddress(x, new AddressItem(Material.getMaterial(id), dis.readInt(), dis.readShort()));
             }
         }
 
@@ -299,8 +298,7 @@ public class GateLoader {
         for (int x = 0; x < 9; x++) {
             id = dis.readInt();
             if (id != 0) {
-                AddressItem item = new AddressItem(Material.getMaterial(id), dis.readInt(), dis.readShort());
-                autoDialAddress.setAddress(x, item);
+                autoDialAddress.setAddress(x, new AddressItem(Material.getMaterial(id), dis.readInt(), dis.readShort()));
             }
         }
 
@@ -334,8 +332,6 @@ public class GateLoader {
      * a Ring built from its centre.
      */
     private Gate loadGateFileV9(DataInputStream dis) throws Exception {
-        Gate g;
-
         //Read gate name
         String name = dis.readUTF();
 
@@ -345,8 +341,7 @@ public class GateLoader {
         for (int x = 0; x < 9; x++) {
             id = dis.readInt();
             if (id != 0) {
-                AddressItem item = new AddressItem(Material.getMaterial(id), dis.readInt(), dis.readShort());
-                address.setAddress(x, item);
+                address.setAddress(x, new AddressItem(Material.getMaterial(id), dis.readInt(), dis.readShort()));
             }
         }
 
@@ -373,8 +368,7 @@ public class GateLoader {
         for (int x = 0; x < 9; x++) {
             id = dis.readInt();
             if (id != 0) {
-                AddressItem item = new AddressItem(Material.getMaterial(id), dis.readInt(), dis.readShort());
-                autoDialAddress.setAddress(x, item);
+                autoDialAddress.setAddress(x, new AddressItem(Material.getMaterial(id), dis.readInt(), dis.readShort()));
             }
         }
 
@@ -394,9 +388,7 @@ public class GateLoader {
         Display display = new Display(sign, Settings.getInstance().creation.fixOnLoad());
         // V9 has no indefinite field, so gates loaded from it are never indefinite.
         GateSettings s = new GateSettings(name, address, autoDialAddress, torchType > 0 ? Material.getMaterial(torchType) : null, irisKey, owner, visibility, false);
-        g = new GateBuilder().setDhd(dhdnew).setDisplay(display).setRing(ring).setSettings(s).build(null);
-
-        return g;
+        return new GateBuilder().setDhd(dhdnew).setDisplay(display).setRing(ring).setSettings(s).build(null);
     }
 
     /**
@@ -404,7 +396,6 @@ public class GateLoader {
      * subid.
      */
     private Gate loadGateFileV8(DataInputStream dis) throws Exception {
-        Gate g;
         String name = dis.readUTF();
 
         //Read gate address
@@ -439,8 +430,7 @@ public class GateLoader {
         for (int x = 0; x < 9; x++) {
             int id = dis.readInt();
             if (id != 0) {
-                AddressItem item = new AddressItem(Material.getMaterial(id));
-                autoDialAddress.setAddress(x, item);
+                autoDialAddress.setAddress(x, new AddressItem(Material.getMaterial(id)));
             }
         }
 
@@ -458,9 +448,7 @@ public class GateLoader {
         DHD dhdnew = new DHD(dhd, Settings.getInstance().creation.fixOnLoad());
         Display display = new Display(sign, Settings.getInstance().creation.fixOnLoad());
         GateSettings s = new GateSettings(name, address, autoDialAddress, torchType > 0 ? Material.getMaterial(torchType) : null, irisKey, owner, visibility, false);
-        g = new GateBuilder().setDhd(dhdnew).setDisplay(display).setRing(ring).setSettings(s).build(null);
-
-        return g;
+        return new GateBuilder().setDhd(dhdnew).setDisplay(display).setRing(ring).setSettings(s).build(null);
     }
 
     /**

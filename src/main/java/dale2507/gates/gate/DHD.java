@@ -15,7 +15,6 @@ import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.PluginManager;
 
 /**
  * Device used to dial the address of another gate.
@@ -100,8 +99,7 @@ public class DHD implements Listener {
         // goes away, or the handler stays registered.
         this.gate = gate;
 
-        PluginManager pm = Bukkit.getServer().getPluginManager();
-        pm.registerEvents(this, GatePlugin.getInstance());
+        Bukkit.getServer().getPluginManager().registerEvents(this, GatePlugin.getInstance());
 
     }
     //</editor-fold>
@@ -140,8 +138,7 @@ public class DHD implements Listener {
         for (int x = 0; x < 9; x++) {
             ItemStack is = getChest().getBlockInventory().getItem(x);
             if (is != null) {
-                AddressItem i = new AddressItem(is);
-                a.setAddress(x, i);
+                a.setAddress(x, new AddressItem(is));
             }
         }
 
@@ -169,8 +166,7 @@ public class DHD implements Listener {
             // The second chest row starts at slot 9. 9 is added so it maps onto address positions
             // 0-8.
             if (getChest().getBlockInventory().getItem(x + 9) != null) {
-                AddressItem i = new AddressItem(getChest().getBlockInventory().getItem(x + 9));
-                a.setAddress(x, i);
+                a.setAddress(x, new AddressItem(getChest().getBlockInventory().getItem(x + 9)));
             }
         }
 

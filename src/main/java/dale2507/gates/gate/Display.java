@@ -25,7 +25,6 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockRedstoneEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.plugin.PluginManager;
 
 /**
  * Used to display the name and status of a {@link Gate Gate},
@@ -135,8 +134,7 @@ public final class Display implements Listener {
         // first.
         refreshData();
 
-        PluginManager pm = Bukkit.getServer().getPluginManager();
-        pm.registerEvents(this, GatePlugin.getInstance());
+        Bukkit.getServer().getPluginManager().registerEvents(this, GatePlugin.getInstance());
 
     }
 

@@ -271,12 +271,11 @@ public class GateBuilder
             // now create a new gate
             Gate g = new Gate(settings, ring, dhd, display);
             
-            // get the directory and add it to the directory
-            GateDirectory gd = GateDirectory.getInstance();
+            // add it to the directory
             // Directory failures are rewrapped so that the outer catch resets the display.
             try
             {
-                gd.addGate(g);
+                GateDirectory.getInstance().addGate(g);
             }
             catch(GateDirectoryException ex)
             {

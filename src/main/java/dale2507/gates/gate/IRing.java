@@ -24,7 +24,6 @@ import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockFromToEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.vehicle.VehicleMoveEvent;
-import org.bukkit.plugin.PluginManager;
 import org.bukkit.util.Vector;
 
 /**
@@ -60,8 +59,7 @@ public abstract class IRing implements Listener
     {
         setAllChevrons(false);
         enableEventHorizon(false);
-        PluginManager pm = Bukkit.getServer().getPluginManager();
-        pm.registerEvents(this, GatePlugin.getInstance());
+        Bukkit.getServer().getPluginManager().registerEvents(this, GatePlugin.getInstance());
     }
     /**
      * The gate is assigned first because the iris constructor reads its status and ring. An iris
